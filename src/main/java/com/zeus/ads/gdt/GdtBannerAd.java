@@ -96,6 +96,7 @@ public class GdtBannerAd implements IBannerAd {
     public void loadAd() {
         if (mBannerAd != null) {
             LogUtils.d(TAG, "[gdt current banner id] " + mPosId);
+            mLoadingAd = true;
             mBannerAd.loadAD();
         }
     }

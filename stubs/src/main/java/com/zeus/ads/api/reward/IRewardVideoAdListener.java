@@ -1,0 +1,20 @@
+/* Stand-in for the Zeus ads host framework (com.zeus.*), which is not to be had here. */
+package com.zeus.ads.api.reward;
+
+import com.zeus.ads.api.plugin.AdPlatform;
+
+public interface IRewardVideoAdListener {
+    void onAdReward();
+
+    void onAdRewardFailed();
+
+    void onVideoPlayFinish();
+
+    void onAdShow(AdPlatform platform, String scene);
+
+    void onAdClick(AdPlatform platform, String scene);
+
+    void onAdClose(AdPlatform platform, String scene);
+
+    void onAdError(int code, String msg);
+}
