@@ -45,6 +45,7 @@ public class UnifiedBannerView extends FrameLayout {
                             @Override
                             public void run() {
                                 mListener.onADClicked();
+                                mListener.onADLeftApplication();
                             }
                         }, new Runnable() {
                             @Override

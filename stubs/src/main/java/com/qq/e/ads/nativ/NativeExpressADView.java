@@ -44,6 +44,7 @@ public class NativeExpressADView extends FrameLayout {
                     @Override
                     public void run() {
                         mListener.onADClicked(NativeExpressADView.this);
+                        mListener.onADLeftApplication(NativeExpressADView.this);
                         if (video && mMediaListener != null) {
                             mMediaListener.onVideoPageOpen(NativeExpressADView.this);
                             mHandler.postDelayed(new Runnable() {
