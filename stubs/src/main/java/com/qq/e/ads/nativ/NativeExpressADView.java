@@ -13,8 +13,8 @@ import com.qq.e.comm.managers.PlaceholderAd;
  * A posId that contains "video" gives a video ad, whose tap opens a video page for three seconds.
  */
 public class NativeExpressADView extends FrameLayout {
-    public static final int PATTERN_TYPE_IMAGE = 1;
-    public static final int PATTERN_TYPE_VIDEO = 2;
+    private static final int PATTERN_TYPE_IMAGE = 1;
+    private static final int PATTERN_TYPE_VIDEO = 2;
     private static final long VIDEO_PAGE_MILLIS = 3000;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());

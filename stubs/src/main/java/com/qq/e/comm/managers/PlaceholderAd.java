@@ -23,8 +23,8 @@ import com.qq.e.comm.util.AdError;
  * What the stand-in's ads share: the fill rule, the placeholder view, its dialog and exposure.
  */
 public final class PlaceholderAd {
-    public static final int ERROR_NOT_STARTED = 2001;
-    public static final int ERROR_NO_NETWORK = 3001;
+    private static final int ERROR_NOT_STARTED = 2001;
+    private static final int ERROR_NO_NETWORK = 3001;
 
     private PlaceholderAd() {
     }
