@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 
+import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.zeus.ads.api.interstitial.IInterstitialAd;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -62,17 +67,31 @@ public class InterstitialAdTest extends AdTestBase {
         assertEquals(Arrays.asList("show level", "close level", "reward failed"), listener.calls);
     }
 
+    /**
+     * Drops the ad SDK's answer to the request just sent, as if it never came.
+     */
+    private static void loseTheSdkAnswer() {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        Message answer = ReflectionHelpers.getField(queue, "mMessages");
+        assertTrue(answer.getCallback().getClass().getName().startsWith(UnifiedInterstitialAD.class.getName()));
+        ReflectionHelpers.setField(queue, "mMessages", ReflectionHelpers.getField(answer, "next"));
+    }
+
     @Test
-    public void loadIsRefusedWhileInFlightAndAnsweredAtOnceWhenReady() {
+    public void oneRequestInFlightFreedAfterEightSecondsAndReadyAdAnsweredAtOnce() {
         IInterstitialAd ad = interstitial();
         ad.load(loads);
+        loseTheSdkAnswer();
+        idle(7999);
         ad.load(loads);
         assertEquals(Collections.singletonList("error -1 gdt interstitial ad is loading"), loads.calls);
 
-        idle(8000);
+        idle(1);
+        ad.load(loads);
+        idle(0);
         ad.load(loads);
         assertEquals(Arrays.asList("error -1 gdt interstitial ad is loading", "loaded", "loaded"), loads.calls);
-        assertEquals(1, count(events(), "sdk_request_ad"));
+        assertEquals(2, count(events(), "sdk_request_ad"));
     }
 
     @Test
