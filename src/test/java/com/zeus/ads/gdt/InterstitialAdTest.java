@@ -9,7 +9,7 @@ import android.os.Message;
 import android.os.MessageQueue;
 import android.view.View;
 
-import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
+import com.qq.e.comm.managers.PlaceholderAd;
 import com.zeus.ads.api.interstitial.IInterstitialAd;
 
 import org.junit.Test;
@@ -73,7 +73,7 @@ public class InterstitialAdTest extends AdTestBase {
     private static void loseTheSdkAnswer() {
         MessageQueue queue = Looper.getMainLooper().getQueue();
         Message answer = ReflectionHelpers.getField(queue, "mMessages");
-        assertTrue(answer.getCallback().getClass().getName().startsWith(UnifiedInterstitialAD.class.getName()));
+        assertTrue(answer.getCallback().getClass().getName().startsWith(PlaceholderAd.class.getName()));
         ReflectionHelpers.setField(queue, "mMessages", ReflectionHelpers.getField(answer, "next"));
     }
 

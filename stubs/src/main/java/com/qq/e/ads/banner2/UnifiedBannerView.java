@@ -30,14 +30,9 @@ public class UnifiedBannerView extends FrameLayout {
     }
 
     public void loadAD() {
-        final AdError error = PlaceholderAd.noFillReason();
-        mHandler.post(new Runnable() {
+        PlaceholderAd.request(mHandler, new PlaceholderAd.Answer() {
             @Override
-            public void run() {
-                if (error != null) {
-                    mListener.onNoAD(error);
-                    return;
-                }
+            public void onFill() {
                 removeAllViews();
                 int height = Math.round(HEIGHT_DP * getResources().getDisplayMetrics().density);
                 addView(PlaceholderAd.box(getContext(), mHandler, Color.rgb(30, 136, 229), "banner " + mPosId, "Close",
@@ -60,6 +55,11 @@ public class UnifiedBannerView extends FrameLayout {
                         mListener.onADExposure();
                     }
                 });
+            }
+
+            @Override
+            public void onNoFill(AdError error) {
+                mListener.onNoAD(error);
             }
         });
     }

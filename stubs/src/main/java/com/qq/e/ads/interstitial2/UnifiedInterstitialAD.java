@@ -62,17 +62,17 @@ public class UnifiedInterstitialAD {
     }
 
     private void load() {
-        final AdError error = PlaceholderAd.noFillReason();
-        mHandler.post(new Runnable() {
+        PlaceholderAd.request(mHandler, new PlaceholderAd.Answer() {
             @Override
-            public void run() {
-                if (error != null) {
-                    mListener.onNoAD(error);
-                    return;
-                }
+            public void onFill() {
                 mListener.onADReceive();
                 mListener.onVideoCached();
                 mListener.onRenderSuccess();
+            }
+
+            @Override
+            public void onNoFill(AdError error) {
+                mListener.onNoAD(error);
             }
         });
     }

@@ -51,19 +51,19 @@ public class NativeExpressAD {
     }
 
     public void loadAD(final int count) {
-        final AdError error = PlaceholderAd.noFillReason();
-        mHandler.post(new Runnable() {
+        PlaceholderAd.request(mHandler, new PlaceholderAd.Answer() {
             @Override
-            public void run() {
-                if (error != null) {
-                    mListener.onNoAD(error);
-                    return;
-                }
+            public void onFill() {
                 List<NativeExpressADView> views = new ArrayList<>();
                 for (int i = 0; i < count; i++) {
                     views.add(new NativeExpressADView(mContext, mSize, mPosId, mListener));
                 }
                 mListener.onADLoaded(views);
+            }
+
+            @Override
+            public void onNoFill(AdError error) {
+                mListener.onNoAD(error);
             }
         });
     }

@@ -48,18 +48,18 @@ public class RewardVideoAD {
     }
 
     public void loadAD() {
-        final AdError error = PlaceholderAd.noFillReason();
-        mHandler.post(new Runnable() {
+        PlaceholderAd.request(mHandler, new PlaceholderAd.Answer() {
             @Override
-            public void run() {
-                if (error != null) {
-                    mListener.onError(error);
-                    return;
-                }
+            public void onFill() {
                 mValid = true;
                 mShown = false;
                 mListener.onADLoad();
                 mListener.onVideoCached();
+            }
+
+            @Override
+            public void onNoFill(AdError error) {
+                mListener.onError(error);
             }
         });
     }

@@ -34,15 +34,15 @@ public class SplashAD {
     }
 
     public void fetchAdOnly() {
-        final AdError error = PlaceholderAd.noFillReason();
-        mHandler.post(new Runnable() {
+        PlaceholderAd.request(mHandler, new PlaceholderAd.Answer() {
             @Override
-            public void run() {
-                if (error != null) {
-                    mListener.onNoAD(error);
-                } else {
-                    mListener.onADLoaded(System.currentTimeMillis() + EXPIRE_MILLIS);
-                }
+            public void onFill() {
+                mListener.onADLoaded(System.currentTimeMillis() + EXPIRE_MILLIS);
+            }
+
+            @Override
+            public void onNoFill(AdError error) {
+                mListener.onNoAD(error);
             }
         });
     }

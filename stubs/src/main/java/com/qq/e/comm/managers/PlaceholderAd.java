@@ -30,9 +30,32 @@ public final class PlaceholderAd {
     }
 
     /**
-     * Why a request made now gets no ad, or null when it fills.
+     * What an ad request is answered with.
      */
-    public static AdError noFillReason() {
+    public interface Answer {
+        void onFill();
+
+        void onNoFill(AdError error);
+    }
+
+    /**
+     * Decides now whether the request fills, and answers later on the handler.
+     */
+    public static void request(Handler handler, final Answer answer) {
+        final AdError error = noFillReason();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (error == null) {
+                    answer.onFill();
+                } else {
+                    answer.onNoFill(error);
+                }
+            }
+        });
+    }
+
+    private static AdError noFillReason() {
         if (!GDTAdSdk.sStarted) {
             return new AdError(ERROR_NOT_STARTED, "GDTAdSdk is not started with an app id");
         }
