@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -94,6 +95,13 @@ public abstract class AdTestBase {
             count += each.equals(item) ? 1 : 0;
         }
         return count;
+    }
+
+    /**
+     * The window of the dialog shown last.
+     */
+    static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     /**

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
-import android.view.View;
 
 import com.qq.e.comm.managers.PlaceholderAd;
 import com.zeus.ads.api.interstitial.IInterstitialAd;
@@ -32,10 +31,6 @@ public class InterstitialAdTest extends AdTestBase {
         ad.load(loads);
         idle(0);
         return ad;
-    }
-
-    private static View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     @Test

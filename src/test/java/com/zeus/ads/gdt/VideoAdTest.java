@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import android.view.View;
 
 import com.zeus.ads.api.fullscreenvideo.IFullScreenVideoAd;
 import com.zeus.ads.api.reward.IRewardVideoAd;
 import com.zeus.core.impl.storage.ZeusStorageManager;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -26,10 +24,6 @@ public class VideoAdTest extends AdTestBase {
         ad.show(activity, "shop");
         idle(0);
         return ad;
-    }
-
-    private static View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     @Test
