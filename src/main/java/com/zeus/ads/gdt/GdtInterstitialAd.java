@@ -126,7 +126,11 @@ public class GdtInterstitialAd implements IInterstitialAd {
         }
         if (NetworkUtils.isNetworkAvailable(ZeusAds.getInstance().getContext())) {
             // Only one pending load listener is kept. The platform callback notifies it once, then
-            // clears it.
+            // clears it. One still waiting on a request that timed out is answered before it is
+            // replaced.
+            if (mOnAdLoadListener != null) {
+                mOnAdLoadListener.onAdError(-1, "gdt interstitial ad load timeout");
+            }
             mOnAdLoadListener = listener;
             LogUtils.d(TAG, "[gdt interstitial ad posId] " + mPosId);
             mLoadingAd = true;

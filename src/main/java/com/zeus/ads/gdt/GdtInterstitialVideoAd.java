@@ -121,8 +121,11 @@ public class GdtInterstitialVideoAd implements IFullScreenVideoAd {
                 return;
             }
             if (NetworkUtils.isNetworkAvailable(ZeusAds.getInstance().getContext())) {
-                // A newer call replaces any listener still waiting from a request that timed out,
-                // so at most one load listener is notified.
+                // A listener still waiting on a request that timed out is answered before this
+                // newer call replaces it, so each load listener is notified once.
+                if (mOnAdLoadListener != null) {
+                    mOnAdLoadListener.onAdError(-1, "gdt fullscreen video ad load timeout");
+                }
                 this.mOnAdLoadListener = listener;
                 LogUtils.d(TAG, "[gdt fullscreen video ad posId] " + mPosId);
                 // mLoadingAd gates the success and failure analytics events. Unlike mLoading, the

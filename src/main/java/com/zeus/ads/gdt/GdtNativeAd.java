@@ -377,7 +377,11 @@ public class GdtNativeAd implements INativeAd {
             }
             if (NetworkUtils.isNetworkAvailable(ZeusAds.getInstance().getContext())) {
                 // The listener is stored only when a request is really sent. Every other branch
-                // answers the caller at once.
+                // answers the caller at once. One still waiting on a request that timed out is
+                // answered before it is replaced.
+                if (mOnAdLoadListener != null) {
+                    mOnAdLoadListener.onAdError(-1, "gdt native ad load timeout");
+                }
                 mOnAdLoadListener = onAdLoadListener;
                 LogUtils.d(TAG, "[gdt native ad posId] " + mPosId);
                 mLoadingAd = true;

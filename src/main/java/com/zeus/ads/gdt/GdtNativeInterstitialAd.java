@@ -458,7 +458,11 @@ public class GdtNativeInterstitialAd implements IInterstitialAd {
                 return;
             }
 
-            // Kept until the first result arrives, then cleared so it fires only once.
+            // Kept until the first result arrives, then cleared so it fires only once. One still
+            // waiting on a request that timed out is answered before it is replaced.
+            if (mOnAdLoadListener != null) {
+                mOnAdLoadListener.onAdError(-1, "gdt native interstitial ad load timeout");
+            }
             mOnAdLoadListener = onAdLoadListener;
 
             LogUtils.d(TAG, "[gdt native interstitial ad posId] " + mPosId);

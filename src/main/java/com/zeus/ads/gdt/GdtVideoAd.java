@@ -281,7 +281,11 @@ public class GdtVideoAd implements IRewardVideoAd {
                 }
             } else {
                 if (NetworkUtils.isNetworkAvailable(ZeusAds.getInstance().getContext())) {
-                    // Stored before loadAD so the result callback can reach it.
+                    // Stored before loadAD so the result callback can reach it. One still waiting
+                    // on a request that timed out is answered before it is replaced.
+                    if (mOnAdLoadListener != null) {
+                        mOnAdLoadListener.onAdError(-1, "gdt video ad load timeout");
+                    }
                     mOnAdLoadListener = listener;
                     LogUtils.d(TAG, "[gdt video ad posId] " + posId);
                     mLoadingAd = true;

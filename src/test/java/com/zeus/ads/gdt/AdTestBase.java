@@ -1,16 +1,20 @@
 package com.zeus.ads.gdt;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.qq.e.comm.managers.PlaceholderAd;
 import com.zeus.ads.api.banner.IBannerAdListener;
 import com.zeus.ads.api.fullscreenvideo.IFullScreenVideoAdListener;
 import com.zeus.ads.api.interstitial.IInterstitialAdListener;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -72,6 +77,17 @@ public abstract class AdTestBase {
 
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Drops the ad SDK's answer to the request just sent, as if it never came, and returns it.
+     */
+    static Runnable loseTheSdkAnswer() {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        Message answer = ReflectionHelpers.getField(queue, "mMessages");
+        assertTrue(answer.getCallback().getClass().getName().startsWith(PlaceholderAd.class.getName()));
+        ReflectionHelpers.setField(queue, "mMessages", ReflectionHelpers.getField(answer, "next"));
+        return answer.getCallback();
     }
 
     void dropNetwork() {

@@ -4,16 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
-import android.os.Message;
-import android.os.MessageQueue;
-
-import com.qq.e.comm.managers.PlaceholderAd;
 import com.zeus.ads.api.interstitial.IInterstitialAd;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -62,16 +56,6 @@ public class InterstitialAdTest extends AdTestBase {
         assertEquals(Arrays.asList("show level", "close level", "reward failed"), listener.calls);
     }
 
-    /**
-     * Drops the ad SDK's answer to the request just sent, as if it never came.
-     */
-    private static void loseTheSdkAnswer() {
-        MessageQueue queue = Looper.getMainLooper().getQueue();
-        Message answer = ReflectionHelpers.getField(queue, "mMessages");
-        assertTrue(answer.getCallback().getClass().getName().startsWith(PlaceholderAd.class.getName()));
-        ReflectionHelpers.setField(queue, "mMessages", ReflectionHelpers.getField(answer, "next"));
-    }
-
     @Test
     public void oneRequestInFlightFreedAfterEightSecondsAndReadyAdAnsweredAtOnce() {
         IInterstitialAd ad = interstitial();
@@ -85,7 +69,8 @@ public class InterstitialAdTest extends AdTestBase {
         ad.load(loads);
         idle(0);
         ad.load(loads);
-        assertEquals(Arrays.asList("error -1 gdt interstitial ad is loading", "loaded", "loaded"), loads.calls);
+        assertEquals(Arrays.asList("error -1 gdt interstitial ad is loading", "error -1 gdt interstitial ad load timeout",
+                "loaded", "loaded"), loads.calls);
         assertEquals(2, count(events(), "sdk_request_ad"));
     }
 

@@ -46,4 +46,19 @@ public class NativeAdTest extends AdTestBase {
         ad.hide();
         assertEquals(Arrays.asList("show menu", "close menu"), listener.calls);
     }
+
+    @Test
+    public void loadAfterTheTimeoutAnswersTheListenerStillWaiting() {
+        INativeAd ad = startedPlugin().getNativeAd(activity, "native_pos");
+        ad.load(loads);
+        Runnable lateAnswer = loseTheSdkAnswer();
+        idle(8000);
+        Recorder second = new Recorder();
+        ad.load(second);
+        lateAnswer.run();
+        idle(0);
+        assertEquals(Arrays.asList("error -1 gdt native ad load timeout"), loads.calls);
+        assertEquals(Arrays.asList("loaded"), second.calls);
+        assertTrue(ad.isReady());
+    }
 }

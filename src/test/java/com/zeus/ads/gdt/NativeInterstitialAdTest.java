@@ -68,4 +68,15 @@ public class NativeInterstitialAdTest extends AdTestBase {
         idle(2400);
         assertTrue(dialog.isShowing());
     }
+
+    @Test
+    public void loadAfterTheTimeoutAnswersTheListenerStillWaiting() {
+        IInterstitialAd ad = startedPlugin().getNativeInterstitialAd(activity, "native_pos");
+        ad.load(loads);
+        loseTheSdkAnswer();
+        idle(8000);
+        ad.load(loads);
+        idle(0);
+        assertEquals(Arrays.asList("error -1 gdt native interstitial ad load timeout", "loaded"), loads.calls);
+    }
 }

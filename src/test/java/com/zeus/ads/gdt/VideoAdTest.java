@@ -77,4 +77,21 @@ public class VideoAdTest extends AdTestBase {
         idle(2000);
         assertEquals(2, count(events(), "sdk_request_ad"));
     }
+
+    @Test
+    public void loadAfterTheTimeoutAnswersTheListenerStillWaiting() {
+        GdtAd plugin = startedPlugin();
+        IRewardVideoAd reward = plugin.getRewardVideoAd(activity, "reward_pos");
+        reward.load(loads);
+        loseTheSdkAnswer();
+        IFullScreenVideoAd fullScreen = plugin.getFullScreenVideoAd(activity, "fullscreen_pos");
+        fullScreen.load(loads);
+        loseTheSdkAnswer();
+        idle(8000);
+        reward.load(loads);
+        fullScreen.load(loads);
+        idle(0);
+        assertEquals(Arrays.asList("error -1 gdt video ad load timeout", "error -1 gdt fullscreen video ad load timeout",
+                "loaded", "loaded"), loads.calls);
+    }
 }
