@@ -170,7 +170,10 @@ public class GdtNativeAd implements INativeAd {
                 mLoading = false;
                 if (list != null && !list.isEmpty()) {
                     // loadAD(1) asks for a single ad, so only the first view is kept and any
-                    // others are ignored.
+                    // others are ignored. A view still waiting from an earlier answer is released.
+                    if (mNativeExpressADViewTemp != null) {
+                        mNativeExpressADViewTemp.destroy();
+                    }
                     mNativeExpressADViewTemp = list.get(0);
                     if (mNativeExpressADViewTemp != null) {
                         // pattern type 2: video ad

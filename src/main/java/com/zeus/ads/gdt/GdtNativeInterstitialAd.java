@@ -199,6 +199,10 @@ public class GdtNativeInterstitialAd implements IInterstitialAd {
                 // A null or empty list, or a null first view, falls through to the failure path
                 // below.
                 if (list != null && !list.isEmpty()) {
+                    // A view still waiting from an earlier answer is released.
+                    if (mNativeExpressADViewTemp != null) {
+                        mNativeExpressADViewTemp.destroy();
+                    }
                     mNativeExpressADViewTemp = list.get(0);
                     if (mNativeExpressADViewTemp != null) {
                         // pattern type 2 is a video ad
@@ -502,6 +506,14 @@ public class GdtNativeInterstitialAd implements IInterstitialAd {
         mIsReward = isReward;
         if (mNativeExpressAD != null && mNativeExpressADViewTemp != null && mReady) {
             if (mContainer != null) {
+                // The dialog belongs to the activity that created the ad. Once it is finishing or
+                // gone, the loaded view is kept and the ad is not marked as showing.
+                if (!activityIsAlive()) {
+                    if (mListener != null) {
+                        mListener.onAdError(-1, "gdt native interstitial ad activity is finishing.");
+                    }
+                    return;
+                }
                 LogUtils.d(TAG, "[to show gdt native interstitial ad] ");
 
                 AdsEventInfo adsEventInfo = new AdsEventInfo();
