@@ -155,8 +155,7 @@ public class GdtNativeAd implements INativeAd {
 
     private void init(final Activity activity, final int width) {
         LogUtils.d(TAG, "[gdt native ad init] " + mPosId);
-        // height -2: adapt height to content
-        mNativeExpressAD = new NativeExpressAD(activity, new ADSize(DimensUtils.px2dip(activity, width), -2),
+        mNativeExpressAD = new NativeExpressAD(activity, new ADSize(DimensUtils.px2dip(activity, width), ADSize.AUTO_HEIGHT),
                 mPosId, new NativeExpressAD.NativeExpressADListener() {
             @Override
             public void onADLoaded(List<NativeExpressADView> list) {
