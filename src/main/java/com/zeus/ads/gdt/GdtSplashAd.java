@@ -61,8 +61,7 @@ public class GdtSplashAd implements ISplashAd {
      * the ad is shown from onADLoaded.
      */
     private void init(final Activity activity, ViewGroup container, String posId) {
-        final String appid = posId;
-        LogUtils.d(TAG, "[gdt current splash id] " + appid);
+        LogUtils.d(TAG, "[gdt current splash id] " + posId);
         // While true, the next load or no-ad callback also writes a success or failure event; both
         // callbacks clear it, so each request logs at most one outcome.
         mLoadingAd = true;
@@ -78,7 +77,7 @@ public class GdtSplashAd implements ISplashAd {
         // the callbacks read.
         addSkipView(activity, container);
         // The last argument, 5 * 1000, gives SplashAD 5000 ms to fetch.
-        mSplashAD = new SplashAD(activity, appid, new SplashADListener() {
+        mSplashAD = new SplashAD(activity, posId, new SplashADListener() {
             @Override
             public void onADLoaded(long l) {
                 LogUtils.d(TAG, "[gdt splash ad onADLoaded] ");

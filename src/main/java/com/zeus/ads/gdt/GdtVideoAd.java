@@ -267,7 +267,6 @@ public class GdtVideoAd implements IRewardVideoAd {
 
     @Override
     public void load(OnAdLoadListener listener) {
-        final String posId = mPosId;
         if (mRewardVideoAd != null) {
             // An unused valid ad answers at once without a new request.
             if (mReady && !mRewardVideoAd.hasShown() && mRewardVideoAd.isValid()) {
@@ -275,7 +274,7 @@ public class GdtVideoAd implements IRewardVideoAd {
                     listener.onAdLoaded();
                 }
             } else if (mLoading) {
-                LogUtils.w(TAG, "[gdt video ad is loading] " + posId);
+                LogUtils.w(TAG, "[gdt video ad is loading] " + mPosId);
                 if (listener != null) {
                     listener.onAdError(-1, "gdt video ad is loading");
                 }
@@ -287,7 +286,7 @@ public class GdtVideoAd implements IRewardVideoAd {
                         mOnAdLoadListener.onAdError(-1, "gdt video ad load timeout");
                     }
                     mOnAdLoadListener = listener;
-                    LogUtils.d(TAG, "[gdt video ad posId] " + posId);
+                    LogUtils.d(TAG, "[gdt video ad posId] " + mPosId);
                     mLoadingAd = true;
                     AdsEventInfo info = new AdsEventInfo();
                     info.eventName = "sdk_request_ad";
