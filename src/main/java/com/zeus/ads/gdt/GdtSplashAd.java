@@ -190,20 +190,20 @@ public class GdtSplashAd implements ISplashAd {
         // Layout and ids are resolved by name in the host package. getIdentifier returns 0 when a
         // name is absent, so each resource must exist.
         View rootView = LayoutInflater.from(activity).inflate(activity.getResources().getIdentifier("zeus_ads_gdt_layout_splash", "layout", activity.getPackageName()), null);
-        ImageView splashLogo = (ImageView) rootView.findViewById(activity.getResources().getIdentifier("zeus_ads_gdt_splash_logo", "id", activity.getPackageName()));
+        ImageView splashLogo = rootView.findViewById(activity.getResources().getIdentifier("zeus_ads_gdt_splash_logo", "id", activity.getPackageName()));
         // A failed icon lookup only leaves the logo empty; the header is still added.
         try {
             splashLogo.setImageDrawable(activity.getPackageManager().getApplicationIcon(activity.getPackageName()));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        TextView splashTitle = (TextView) rootView.findViewById(activity.getResources().getIdentifier("zeus_ads_gdt_splash_title", "id", activity.getPackageName()));
+        TextView splashTitle = rootView.findViewById(activity.getResources().getIdentifier("zeus_ads_gdt_splash_title", "id", activity.getPackageName()));
         splashTitle.setText(mSplashAdTitle);
-        TextView splashDesc = (TextView) rootView.findViewById(activity.getResources().getIdentifier("zeus_ads_gdt_splash_desc", "id", activity.getPackageName()));
+        TextView splashDesc = rootView.findViewById(activity.getResources().getIdentifier("zeus_ads_gdt_splash_desc", "id", activity.getPackageName()));
         splashDesc.setText(mSplashAdDesc);
         mLogoView = rootView.findViewById(activity.getResources().getIdentifier("zeus_ads_gdt_splash_logo_view", "id", activity.getPackageName()));
         mLogoView.setVisibility(View.VISIBLE);
-        mSplashContainer = (ViewGroup) rootView.findViewById(activity.getResources().getIdentifier("zeus_ads_gdt_splash_container", "id", activity.getPackageName()));
+        mSplashContainer = rootView.findViewById(activity.getResources().getIdentifier("zeus_ads_gdt_splash_container", "id", activity.getPackageName()));
 
         // The header layout fills the caller's container, which receives FrameLayout params.
         ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(
