@@ -356,7 +356,7 @@ public class GdtInterstitialVideoAd implements IFullScreenVideoAd {
         }
 
         @Override
-        public void onVideoReady(long l) {
+        public void onVideoReady(long duration) {
             LogUtils.d(TAG, "[gdt fullscreen video ad onVideoReady] ");
         }
 

@@ -95,7 +95,7 @@ public class GdtNativeAd implements INativeAd {
         }
 
         @Override
-        public void onVideoReady(NativeExpressADView nativeExpressADView, long l) {
+        public void onVideoReady(NativeExpressADView nativeExpressADView, long duration) {
         }
 
         @Override

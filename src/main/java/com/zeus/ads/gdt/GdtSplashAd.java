@@ -79,7 +79,7 @@ public class GdtSplashAd implements ISplashAd {
         // The last argument, 5 * 1000, gives SplashAD 5000 ms to fetch.
         mSplashAD = new SplashAD(activity, posId, new SplashADListener() {
             @Override
-            public void onADLoaded(long l) {
+            public void onADLoaded(long expireTimestamp) {
                 LogUtils.d(TAG, "[gdt splash ad onADLoaded] ");
                 if (mLoadingAd) {
                     AdsEventInfo info = new AdsEventInfo();
@@ -172,7 +172,7 @@ public class GdtSplashAd implements ISplashAd {
             }
 
             @Override
-            public void onADTick(long l) {
+            public void onADTick(long millisUntilFinished) {
             }
 
             @Override
