@@ -83,7 +83,7 @@ public class GdtInterstitialAd implements IInterstitialAd {
             return false;
         }
         if (mInterstitialAd != null && mReady) {
-            LogUtils.d(TAG, "[gdt interstitial ad is ready] " + true);
+            LogUtils.d(TAG, "[gdt interstitial ad is ready] true");
             return true;
         }
         return false;

@@ -256,7 +256,7 @@ public class GdtVideoAd implements IRewardVideoAd {
         // Requires a successful load, an ad not yet shown, and an ad the SDK still reports as
         // valid.
         if (mRewardVideoAd != null && mReady && !mRewardVideoAd.hasShown() && mRewardVideoAd.isValid()) {
-            LogUtils.d(TAG, "[gdt video ad is ready] " + (true));
+            LogUtils.d(TAG, "[gdt video ad is ready] true");
             return true;
         } else {
             return false;
