@@ -50,8 +50,8 @@ public class GdtBannerAd implements IBannerAd {
     }
 
     @Override
-    public void setAdListener(IBannerAdListener l) {
-        this.mListener = l;
+    public void setAdListener(IBannerAdListener listener) {
+        this.mListener = listener;
     }
 
     @Override
