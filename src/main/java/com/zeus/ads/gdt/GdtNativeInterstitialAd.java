@@ -540,10 +540,9 @@ public class GdtNativeInterstitialAd implements IInterstitialAd {
                 mShowing = true;
                 mReady = false;
                 if (mAdDialog != null) {
-                    // The dialog is shown only for a live activity that is not finishing. The
-                    // close button appears after 2 seconds even if exposure has not been reported
-                    // yet.
-                    if (!mAdDialog.isShowing() && activityIsAlive()) {
+                    // The activity was checked at the top of show. The close button appears after
+                    // 2 seconds even if exposure has not been reported yet.
+                    if (!mAdDialog.isShowing()) {
                         mOnReward = false;
                         mAdDialog.show();
                         ZeusSDK.getInstance().runOnMainThread(new Runnable() {
